@@ -1,0 +1,336 @@
+package de.branotor.progressionquest.hook;
+
+import de.branotor.progressionquest.Main;
+
+import java.util.Optional;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.Plugin;
+
+/**
+ * Soft Bridge to ProgressionNPC (no compile-time dependency).
+ *
+ * Strategy:
+ * - Access ProgressionNpc's NpcManager via reflection from the plugin instance returned by Bukkit plugin manager.
+ * - Fall back to ProgressionNPC console commands or the entity PDC where reflection fails.
+ */
+public final class ProgressionNpcBridge {
+
+    private final Main plugin;
+    private boolean available;
+
+    private Object npcMain; // ProgressionNpc plugin instance
+    private Object npcManager; // NpcManager instance
+
+    private java.lang.reflect.Method mCreateNpc;
+    private java.lang.reflect.Method mAll;
+    private java.lang.reflect.Method mSetLook;
+    private java.lang.reflect.Method mUpdateAnimations;
+    private java.lang.reflect.Method mTeleportNpcToPlayer;
+    private java.lang.reflect.Method mIsNpc;
+    private java.lang.reflect.Method mGetNpcId;
+    private java.lang.reflect.Method mRemoveNpc; // optional
+    private java.lang.reflect.Method mSpawnNpc; // optional
+    private java.lang.reflect.Method mGet; // optional: Optional<NpcData> get(int)
+    private java.lang.reflect.Method mSaveNpc; // optional: saveNpc(NpcData)
+    private java.lang.reflect.Method mGetSpawnedEntity; // optional: Optional<Entity> getSpawnedEntity(int)
+
+    public ProgressionNpcBridge(Main plugin) {
+        this.plugin = plugin;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void detect() {
+        available = false;
+        npcMain = null;
+        npcManager = null;
+
+        mRemoveNpc = null;
+        mSpawnNpc = null;
+        mGet = null;
+        mSaveNpc = null;
+        mGetSpawnedEntity = null;
+
+        try {
+            Plugin p = Bukkit.getPluginManager().getPlugin("ProgressionNPC");
+            if (p == null || !p.isEnabled()) {
+                plugin.getLogger().warning("ProgressionNPC not found/enabled -> NPC features limited.");
+                return;
+            }
+
+            Class<?> mainClazz = Class.forName("de.branotor.progressionnpc.Main");
+            if (!mainClazz.isInstance(p)) {
+                plugin.getLogger().warning("ProgressionNPC main class mismatch -> NPC features limited.");
+                return;
+            }
+
+            npcMain = p;
+
+            java.lang.reflect.Method mGetNpcManager = mainClazz.getMethod("getNpcManager");
+            npcManager = mGetNpcManager.invoke(npcMain);
+            if (npcManager == null) {
+                plugin.getLogger().warning("ProgressionNPC NpcManager null -> NPC features limited.");
+                return;
+            }
+
+            Class<?> mgrClazz = npcManager.getClass();
+
+            mCreateNpc = mgrClazz.getMethod("createNpc", String.class, org.bukkit.Location.class);
+            mAll = mgrClazz.getMethod("all");
+            mSetLook = mgrClazz.getMethod("setLook", int.class, boolean.class);
+            mUpdateAnimations = mgrClazz.getMethod("updateAnimations", int.class, boolean.class);
+            mTeleportNpcToPlayer = mgrClazz.getMethod("teleportNpcToPlayer", int.class, org.bukkit.Location.class);
+
+            mIsNpc = mgrClazz.getMethod("isNpc", org.bukkit.entity.Entity.class);
+            mGetNpcId = mgrClazz.getMethod("getNpcId", org.bukkit.entity.Entity.class);
+
+            // Optional methods; missing ones are left null
+            try {
+                mRemoveNpc = mgrClazz.getMethod("removeNpc", int.class);
+            } catch (Exception ignored) {
+                mRemoveNpc = null;
+            }
+            try {
+                mSpawnNpc = mgrClazz.getMethod("spawnNpc", int.class);
+            } catch (Exception ignored) {
+                mSpawnNpc = null;
+            }
+
+        try {
+            mGet = mgrClazz.getMethod("get", int.class);
+        } catch (Exception ignored) {
+            mGet = null;
+        }
+        try {
+            // pick the first single-argument saveNpc overload
+            for (java.lang.reflect.Method m : mgrClazz.getMethods()) {
+                if (!m.getName().equals("saveNpc")) continue;
+                if (m.getParameterCount() != 1) continue;
+                mSaveNpc = m;
+                break;
+            }
+        } catch (Exception ignored) {
+            mSaveNpc = null;
+        }
+        try {
+            mGetSpawnedEntity = mgrClazz.getMethod("getSpawnedEntity", int.class);
+        } catch (Exception ignored) {
+            mGetSpawnedEntity = null;
+        }
+
+        available = true;
+            plugin.getLogger().info("ProgressionNPC bridge enabled");
+
+        } catch (Exception ex) {
+            available = false;
+            plugin.getLogger().warning("ProgressionNPC bridge failed -> NPC features limited. Reason: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * Trigger a refresh of ProgressionNPC data (despawn/load/spawn).
+     *
+     * <p>First tries to call ProgressionNPC's internal {@code NpcManager} methods via reflection.
+     * If that fails, falls back to dispatching the ProgressionNPC command {@code pnpc reload}.</p>
+     *
+     * @return true if a refresh was requested successfully
+     */
+    public boolean reloadNpcs() {
+        try {
+            if (available && npcManager != null) {
+                java.lang.reflect.Method mDespawnAll = npcManager.getClass().getMethod("despawnAll");
+                java.lang.reflect.Method mLoadAll = npcManager.getClass().getMethod("loadAll");
+                java.lang.reflect.Method mSpawnAll = npcManager.getClass().getMethod("spawnAll");
+                java.lang.reflect.Method mStartTasks = npcManager.getClass().getMethod("startTasks");
+
+                mDespawnAll.invoke(npcManager);
+                mLoadAll.invoke(npcManager);
+                mSpawnAll.invoke(npcManager);
+                mStartTasks.invoke(npcManager);
+                return true;
+            }
+        } catch (Exception ignored) {
+            // fallback below
+        }
+
+        return dispatchPnPcReload();
+    }
+
+    private boolean dispatchPnPcReload() {
+        try {
+            org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc reload");
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public Optional<Integer> createNpc(Player creator, String name) {
+        if (!available) return Optional.empty();
+        try {
+            Object npcData = mCreateNpc.invoke(npcManager, name, creator.getLocation());
+            if (npcData == null) return Optional.empty();
+
+            java.lang.reflect.Method mGetId = npcData.getClass().getMethod("getId");
+            Object idObj = mGetId.invoke(npcData);
+            if (idObj instanceof Integer id && id > 0) return Optional.of(id);
+            return Optional.empty();
+        } catch (Exception e) {
+            return Optional.empty();
+        }
+    }
+
+    public boolean removeNpc(int npcId) {
+        if (!available) return false;
+        try {
+            if (mRemoveNpc != null) {
+                mRemoveNpc.invoke(npcManager, npcId);
+                return true;
+            }
+        } catch (Exception ignored) {
+        }
+
+        // Fallback: try command
+        try {
+            org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc npc remove " + npcId);
+            return true;
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    public java.util.List<String> listNpcsSimple() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (!available) return out;
+        try {
+            Object colObj = mAll.invoke(npcManager);
+            if (!(colObj instanceof java.util.Collection<?> col)) return out;
+            for (Object npcData : col) {
+                try {
+                    java.lang.reflect.Method mGetId = npcData.getClass().getMethod("getId");
+                    java.lang.reflect.Method mGetName = npcData.getClass().getMethod("getName");
+                    int id = (Integer) mGetId.invoke(npcData);
+                    String name = String.valueOf(mGetName.invoke(npcData));
+                    out.add(id + "|" + name);
+                } catch (Exception ignored) {}
+            }
+        } catch (Exception ignored) {
+        }
+        return out;
+    }
+
+    public boolean setLook(int npcId, boolean enabled) {
+        if (!available) return false;
+        try {
+            mSetLook.invoke(npcManager, npcId, enabled);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean setAnimations(int npcId, boolean enabled) {
+        if (!available) return false;
+        try {
+            mUpdateAnimations.invoke(npcManager, npcId, enabled);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean tpHere(int npcId, Player player) {
+        if (!available) return false;
+        try {
+            mTeleportNpcToPlayer.invoke(npcManager, npcId, player.getLocation());
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Rename an NPC.
+     * <p>First tries a direct ProgressionNPC update (get -> setName -> save), sets the custom name on the
+     * spawned entity and respawns it (optional); otherwise falls back to the {@code pnpc name edit} command.</p>
+     *
+     * @return true if a rename was applied
+     */
+    public boolean renameNpc(int npcId, String newName) {
+        if (!available) return false;
+        if (newName == null || newName.isBlank()) return false;
+
+        try {
+            // Preferred: update NPC data directly so the rename is picked up by the NPC system.
+            if (mGet != null && mSaveNpc != null) {
+                Object opt = mGet.invoke(npcManager, npcId);
+                if (opt instanceof java.util.Optional<?> o && o.isPresent()) {
+                    Object npcData = o.get();
+                    java.lang.reflect.Method mSetName = npcData.getClass().getMethod("setName", String.class);
+                    mSetName.invoke(npcData, newName);
+                    mSaveNpc.invoke(npcManager, npcData);
+
+                    // Also update the spawned entity's custom name immediately (best-effort).
+                    if (mGetSpawnedEntity != null) {
+                        Object entOpt = mGetSpawnedEntity.invoke(npcManager, npcId);
+                        if (entOpt instanceof java.util.Optional<?> eo && eo.isPresent()) {
+                            Object entObj = eo.get();
+                            if (entObj instanceof org.bukkit.entity.Entity ent) {
+                                ent.setCustomName(org.bukkit.ChatColor.YELLOW + newName);
+                                ent.setCustomNameVisible(true);
+                            }
+                        }
+                    }
+
+                    // Optional: respawn to refresh appearance.
+                    try {
+                        if (mSpawnNpc != null) mSpawnNpc.invoke(npcManager, npcId);
+                    } catch (Exception ignored) {}
+
+                    return true;
+                }
+            }
+        } catch (Exception ignored) {
+            // fall through to command fallback
+        }
+
+        // Fallback: try command (best-effort)
+        try {
+            String cmd = "pnpc name edit " + npcId + " " + newName;
+            org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), cmd);
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public Optional<Integer> getNpcIdFromEntity(org.bukkit.entity.Entity e) {
+        if (e == null) return Optional.empty();
+        if (available) {
+            try {
+                Object isNpcObj = mIsNpc.invoke(npcManager, e);
+                if (isNpcObj instanceof Boolean b && b) {
+                    Object opt = mGetNpcId.invoke(npcManager, e);
+                    if (opt instanceof java.util.Optional<?> o && o.isPresent()) {
+                        Object v = o.get();
+                        if (v instanceof Integer id) return Optional.of(id);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+        // Fallback: direct PDC read (ProgressionNPC npc_id)
+        try {
+            org.bukkit.NamespacedKey key = new org.bukkit.NamespacedKey("progressionnpc", "npc_id");
+            Integer id = e.getPersistentDataContainer().get(key, org.bukkit.persistence.PersistentDataType.INTEGER);
+            return Optional.ofNullable(id);
+        } catch (Exception ignored) {
+            return Optional.empty();
+        }
+    }
+}
