@@ -1,6 +1,8 @@
 package de.branotor.progressionquest;
 
+import de.branotor.progressionapi.quest.QuestInfoProvider;
 import de.branotor.progressionapi.tutorial.TutorialProvider;
+import de.branotor.progressionquest.api.ProgressionQuestQuestInfoProviderApi;
 import de.branotor.progressionquest.command.PvCommand;
 import de.branotor.progressionquest.config.ConfigManager;
 import de.branotor.progressionquest.gameplay.PlayerQuestStore;
@@ -126,6 +128,7 @@ public final class Main extends JavaPlugin {
 
         tutorialProvider = new ProgressionQuestTutorialProviderApi();
         Bukkit.getServicesManager().register(TutorialProvider.class, tutorialProvider, this, ServicePriority.Normal);
+        Bukkit.getServicesManager().register(QuestInfoProvider.class, new ProgressionQuestQuestInfoProviderApi(this), this, ServicePriority.Normal);
         getLogger().info("ProgressionQuest enabled");
     }
 

@@ -1,0 +1,25 @@
+// Stand-in for Paper's org.bukkit.Location: a point in a world.
+package org.bukkit;
+
+public final class Location {
+
+    private final World world;
+    private final double x;
+    private final double y;
+    private final double z;
+
+    public Location(World world, double x, double y, double z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public double getX() {
+        return x;
+    }
+}
