@@ -74,7 +74,6 @@ public final class ConsoleHost implements Server, PluginManager, ServicesManager
     private HostPlayer current;
 
     private final CommandSender console = new CommandSender() {
-        public String getName() { return "CONSOLE"; }
         public void sendMessage(String message) { print("[console] " + message); }
         public void sendMessage(Component message) { print("[console] " + plain(message)); }
         public boolean hasPermission(String permission) { return true; }

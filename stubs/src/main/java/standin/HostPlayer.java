@@ -33,7 +33,6 @@ final class HostPlayer implements Player {
         this.location = location;
     }
 
-    @Override
     public String getName() {
         return name;
     }

@@ -1,15 +1,5 @@
-// Stand-in for Paper's org.bukkit.command.Command: a named command.
+// Stand-in for Paper's org.bukkit.command.Command: what an executor is handed.
 package org.bukkit.command;
 
 public abstract class Command {
-
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,13 +1,9 @@
 // Stand-in for Paper's org.bukkit.plugin.Plugin: the members ProgressionQuest calls.
 package org.bukkit.plugin;
 
-import java.util.logging.Logger;
-
 public interface Plugin {
 
     String getName();
 
     boolean isEnabled();
-
-    Logger getLogger();
 }

@@ -30,7 +30,7 @@ public abstract class JavaPlugin implements Plugin {
         this.name = name;
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(name);
-        commandNames.forEach(c -> commands.put(c, new PluginCommand(c)));
+        commandNames.forEach(c -> commands.put(c, new PluginCommand()));
     }
 
     /** Enables (onEnable) or disables (onDisable) the plugin. */
@@ -55,7 +55,6 @@ public abstract class JavaPlugin implements Plugin {
         return enabled;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
