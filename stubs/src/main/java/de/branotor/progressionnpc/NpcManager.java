@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
 
-import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.World;
@@ -76,7 +75,6 @@ public class NpcManager {
         NpcData npc = npc(id);
         NpcEntity entity = new NpcEntity(npc.location);
         entity.getPersistentDataContainer().set(NPC_ID, PersistentDataType.INTEGER, id);
-        entity.setCustomName(ChatColor.YELLOW + npc.name);
         spawned.put(id, entity);
     }
 
@@ -148,7 +146,6 @@ public class NpcManager {
 
         private final Location location;
         private final PersistentDataContainer data = new PersistentDataContainer();
-        private String customName;
 
         NpcEntity(Location location) {
             this.location = location;
@@ -169,10 +166,9 @@ public class NpcManager {
             return data;
         }
 
+        /** The name stands in NpcData; the console shows no name tags. */
         @Override
-        public void setCustomName(String name) {
-            customName = name;
-        }
+        public void setCustomName(String name) {}
 
         @Override
         public void setCustomNameVisible(boolean visible) {}
