@@ -71,6 +71,7 @@ public final class ConsoleHost implements Server, PluginManager, ServicesManager
     private final List<String> printed = new ArrayList<>();
     private final World world = (location, item) -> print("[world] dropped " + describe(item));
     private final de.branotor.progressionnpc.Main npcPlugin = new de.branotor.progressionnpc.Main();
+    private final Thread mainThread = Thread.currentThread();
     private HostPlayer current;
 
     private final CommandSender console = new CommandSender() {
@@ -147,8 +148,15 @@ public final class ConsoleHost implements Server, PluginManager, ServicesManager
         } else if (line.trim().startsWith("/")) {
             dispatchCommand(current, line.trim().substring(1));
         } else if (words[0].equals("say")) {
+            // as on the server, the chat event runs on a thread of its own
             AsyncChatEvent chat = new AsyncChatEvent(current, Component.text(rest.trim()));
-            callEvent(chat);
+            Thread chatThread = new Thread(() -> callEvent(chat), "Async Chat Thread");
+            chatThread.start();
+            try {
+                chatThread.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
             if (!chat.isCancelled()) print("<" + current.getName() + "> " + rest.trim());
         } else if (words[0].equals("sneak")) {
             current.sneaking = rest.trim().equals("on");
@@ -282,6 +290,11 @@ public final class ConsoleHost implements Server, PluginManager, ServicesManager
         }
         command.execute(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
         return true;
+    }
+
+    @Override
+    public boolean isPrimaryThread() {
+        return Thread.currentThread() == mainThread;
     }
 
     // ---- PluginManager ----

@@ -48,6 +48,7 @@ class QuestCommandsTest extends HostTestBase {
         run("/pv quest delete 1");
         assertFalse(data("quests/1.yml").exists());
         assertEquals(List.of("[Alex] [PV] Quest nicht gefunden."), run("/pv quest edit 1"));
+        assertEquals("side", plugin().getQuestStore().getQuestType(1));
         assertFalse(data("quests/1.yml").exists());
 
         run("player Bea");
@@ -64,6 +65,7 @@ class QuestCommandsTest extends HostTestBase {
         assertEquals(List.of("[Alex] [PV] Bitte nur Zahl eingeben."), run("say viel"));
         run("say 50", "/pv quest editset 1 coins", "say 7", "/pv quest editset 1 item", "say DIAMOND 2 cmd=9",
                 "give IRON_SWORD", "/pv quest editset 1 item", "say HAND");
+        assertEquals(List.of("<Alex> Hallo"), run("say Hallo"));
 
         YamlConfiguration q = yaml("quests/1.yml");
         assertEquals("Sammle Steine", q.get("task"));

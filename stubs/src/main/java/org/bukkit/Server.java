@@ -17,4 +17,6 @@ public interface Server {
     CommandSender getConsoleSender();
 
     boolean dispatchCommand(CommandSender sender, String commandLine);
+
+    boolean isPrimaryThread();
 }

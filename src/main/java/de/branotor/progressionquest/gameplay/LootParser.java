@@ -86,6 +86,7 @@ public final class LootParser {
                     try {
                         amt = Integer.parseInt(t);
                     } catch (Exception ignored) {
+                        return null;
                     }
                 }
             }

@@ -7,6 +7,7 @@ import de.branotor.progressionquest.util.TextUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -435,6 +436,12 @@ public final class QuestService {
             if (need <= 0) continue;
 
             int have = countMatching(p, key);
+            // Stacks, die ein Eintrag mit cmd braucht, zählen nicht auch für den Eintrag ohne cmd
+            if (key.cmd() == null) {
+                for (var o : req.entrySet()) {
+                    if (o.getKey().cmd() != null && o.getKey().material() == key.material()) have -= Math.min(o.getValue(), countMatching(p, o.getKey()));
+                }
+            }
             if (have < need) missing.put(key, need - have);
         }
         return missing;
@@ -442,8 +449,10 @@ public final class QuestService {
 
     private void removeAll(Player p, Map<LootParser.LootKey, Integer> req) {
         ItemStack[] contents = p.getInventory().getContents();
+        var entries = new ArrayList<>(req.entrySet());
+        entries.sort(Comparator.comparing(en -> en.getKey().cmd() == null)); // Einträge mit cmd zuerst
 
-        for (var e : req.entrySet()) {
+        for (var e : entries) {
             LootParser.LootKey key = e.getKey();
             int toRemove = Math.max(0, e.getValue() == null ? 0 : e.getValue());
             if (key == null || key.material() == null || toRemove <= 0) continue;

@@ -162,8 +162,7 @@ public final class ProgressionNpcBridge {
 
     private boolean dispatchPnPcReload() {
         try {
-            org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc reload");
-            return true;
+            return org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc reload");
         } catch (Exception ignored) {
             return false;
         }
@@ -196,8 +195,7 @@ public final class ProgressionNpcBridge {
 
         // Fallback: try command
         try {
-            org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc npc remove " + npcId);
-            return true;
+            return org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc npc remove " + npcId);
         } catch (Exception ignored) {
         }
         return false;
@@ -301,8 +299,7 @@ public final class ProgressionNpcBridge {
         // Fallback: try command (best-effort)
         try {
             String cmd = "pnpc name edit " + npcId + " " + newName;
-            org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), cmd);
-            return true;
+            return org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), cmd);
         } catch (Exception ignored) {
             return false;
         }

@@ -41,6 +41,11 @@ public final class ChatInputListener implements Listener {
 
         // Chat input belongs to the open edit session
         e.setCancelled(true);
+        if (!Bukkit.isPrimaryThread()) {
+            // Anwenden auf dem Main-Thread
+            Bukkit.getScheduler().runTask(plugin, () -> onAsyncChat(e));
+            return;
+        }
 
         String msg = PlainTextComponentSerializer.plainText().serialize(e.message()).trim();
         if (msg.isBlank()) {
@@ -151,7 +156,7 @@ public final class ChatInputListener implements Listener {
                     Msg.send(p, ok
                             ? (ChatColor.GREEN + "Item Reward hinzugefügt: " + hand.getType() + (cmd != null ? (ChatColor.GRAY + " cmd=" + cmd) : "") + ChatColor.GREEN + " x" + amt)
                             : (ChatColor.RED + "Fehler."));
-                    return;
+                    break;
                 }
 
                 Material mat = Material.matchMaterial(parts[0]);

@@ -50,7 +50,7 @@ public final class ChatSessionManager {
         }
     }
 
-    private final java.util.Map<java.util.UUID, Session> sessions = new java.util.HashMap<>();
+    private final java.util.Map<java.util.UUID, Session> sessions = new java.util.concurrent.ConcurrentHashMap<>();
 
     public void set(java.util.UUID playerId, Session session) {
         sessions.put(playerId, session);

@@ -179,7 +179,7 @@ public final class QuestStore {
     }
 
     public boolean isActive(int questId) {
-        YamlConfiguration c = getOrCreate(questId);
+        YamlConfiguration c = get(questId).orElseGet(YamlConfiguration::new);
         ensureDefaults(questId, c);
         return c.getBoolean("active", false);
     }
@@ -227,7 +227,7 @@ public final class QuestStore {
     }
 
     public String getQuestType(int questId) {
-        YamlConfiguration c = getOrCreate(questId);
+        YamlConfiguration c = get(questId).orElseGet(YamlConfiguration::new);
         ensureDefaults(questId, c);
         String t = c.getString("questType", "side");
         if (t == null) t = "side";
@@ -256,7 +256,7 @@ public final class QuestStore {
     }
 
     public List<Integer> getRequiresCompleted(int questId) {
-        YamlConfiguration c = getOrCreate(questId);
+        YamlConfiguration c = get(questId).orElseGet(YamlConfiguration::new);
         ensureDefaults(questId, c);
         List<Integer> list = c.getIntegerList("requires_completed");
         if (list == null) return java.util.List.of();
@@ -290,7 +290,7 @@ public final class QuestStore {
     }
 
     public List<Integer> getTurnInRequiresVisitedNpcs(int questId) {
-        YamlConfiguration c = getOrCreate(questId);
+        YamlConfiguration c = get(questId).orElseGet(YamlConfiguration::new);
         ensureDefaults(questId, c);
         List<Integer> list = c.getIntegerList("turnin_requires_visited_npcs");
         if (list == null) return java.util.List.of();
