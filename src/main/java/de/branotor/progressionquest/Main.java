@@ -90,8 +90,6 @@ public final class Main extends JavaPlugin {
 
         Msg.init(this);
 
-        Msg.init(this);
-
         npcBridge = new ProgressionNpcBridge(this);
         npcBridge.detect();
 
