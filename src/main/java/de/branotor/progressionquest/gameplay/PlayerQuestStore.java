@@ -108,7 +108,7 @@ public final class PlayerQuestStore {
             if (i <= 0) continue;
             if (!clean.contains(i)) clean.add(i);
         }
-        java.util.Collections.sort(clean);
+        Collections.sort(clean);
         return clean;
     }
 
@@ -119,7 +119,7 @@ public final class PlayerQuestStore {
         if (current == null) current = new ArrayList<>();
         if (current.contains(npcId)) return false;
         current.add(npcId);
-        java.util.Collections.sort(current);
+        Collections.sort(current);
         c.set("visited_npcs." + questId, current);
         save(uuid);
         return true;
@@ -150,7 +150,7 @@ public final class PlayerQuestStore {
                 if (sec.getBoolean(k, false)) out.add(Integer.parseInt(k));
             } catch (Exception ignored) {}
         }
-        java.util.Collections.sort(out);
+        Collections.sort(out);
         return out;
     }
 }

@@ -162,7 +162,7 @@ public final class ProgressionNpcBridge {
 
     private boolean dispatchPnPcReload() {
         try {
-            return org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc reload");
+            return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "pnpc reload");
         } catch (Exception ignored) {
             return false;
         }
@@ -195,7 +195,7 @@ public final class ProgressionNpcBridge {
 
         // Fallback: try command
         try {
-            return org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), "pnpc npc remove " + npcId);
+            return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "pnpc npc remove " + npcId);
         } catch (Exception ignored) {
         }
         return false;
@@ -266,7 +266,7 @@ public final class ProgressionNpcBridge {
             // Preferred: update NPC data directly so the rename is picked up by the NPC system.
             if (mGet != null && mSaveNpc != null) {
                 Object opt = mGet.invoke(npcManager, npcId);
-                if (opt instanceof java.util.Optional<?> o && o.isPresent()) {
+                if (opt instanceof Optional<?> o && o.isPresent()) {
                     Object npcData = o.get();
                     java.lang.reflect.Method mSetName = npcData.getClass().getMethod("setName", String.class);
                     mSetName.invoke(npcData, newName);
@@ -275,7 +275,7 @@ public final class ProgressionNpcBridge {
                     // Also update the spawned entity's custom name immediately (best-effort).
                     if (mGetSpawnedEntity != null) {
                         Object entOpt = mGetSpawnedEntity.invoke(npcManager, npcId);
-                        if (entOpt instanceof java.util.Optional<?> eo && eo.isPresent()) {
+                        if (entOpt instanceof Optional<?> eo && eo.isPresent()) {
                             Object entObj = eo.get();
                             if (entObj instanceof org.bukkit.entity.Entity ent) {
                                 ent.setCustomName(org.bukkit.ChatColor.YELLOW + newName);
@@ -299,7 +299,7 @@ public final class ProgressionNpcBridge {
         // Fallback: try command (best-effort)
         try {
             String cmd = "pnpc name edit " + npcId + " " + newName;
-            return org.bukkit.Bukkit.dispatchCommand(org.bukkit.Bukkit.getConsoleSender(), cmd);
+            return Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd);
         } catch (Exception ignored) {
             return false;
         }
@@ -312,7 +312,7 @@ public final class ProgressionNpcBridge {
                 Object isNpcObj = mIsNpc.invoke(npcManager, e);
                 if (isNpcObj instanceof Boolean b && b) {
                     Object opt = mGetNpcId.invoke(npcManager, e);
-                    if (opt instanceof java.util.Optional<?> o && o.isPresent()) {
+                    if (opt instanceof Optional<?> o && o.isPresent()) {
                         Object v = o.get();
                         if (v instanceof Integer id) return Optional.of(id);
                     }

@@ -1,8 +1,8 @@
 package de.branotor.progressionquest.session;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ChatSessionManager {
 
@@ -50,17 +50,17 @@ public final class ChatSessionManager {
         }
     }
 
-    private final java.util.Map<java.util.UUID, Session> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, Session> sessions = new ConcurrentHashMap<>();
 
-    public void set(java.util.UUID playerId, Session session) {
+    public void set(UUID playerId, Session session) {
         sessions.put(playerId, session);
     }
 
-    public Session get(java.util.UUID playerId) {
+    public Session get(UUID playerId) {
         return sessions.get(playerId);
     }
 
-    public void clear(java.util.UUID playerId) {
+    public void clear(UUID playerId) {
         sessions.remove(playerId);
     }
 
@@ -68,7 +68,7 @@ public final class ChatSessionManager {
         sessions.clear();
     }
 
-    public boolean has(java.util.UUID playerId) {
+    public boolean has(UUID playerId) {
         return sessions.containsKey(playerId);
     }
 }

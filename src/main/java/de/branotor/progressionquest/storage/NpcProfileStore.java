@@ -145,7 +145,7 @@ public final class NpcProfileStore {
      */
     public boolean deleteProfile(int npcId) {
         cache.remove(npcId);
-        java.io.File f = new java.io.File(folder, npcId + ".yml");
+        File f = new File(folder, npcId + ".yml");
         return !f.exists() || f.delete();
     }
 }

@@ -216,7 +216,7 @@ public final class QuestStore {
     
 
     public boolean setQuestType(int questId, String questType) {
-        String t = (questType == null) ? "side" : questType.toLowerCase(java.util.Locale.ROOT);
+        String t = (questType == null) ? "side" : questType.toLowerCase(Locale.ROOT);
         if (!t.equals("main") && !t.equals("side")) t = "side";
 
         YamlConfiguration c = getOrCreate(questId);
@@ -231,7 +231,7 @@ public final class QuestStore {
         ensureDefaults(questId, c);
         String t = c.getString("questType", "side");
         if (t == null) t = "side";
-        t = t.toLowerCase(java.util.Locale.ROOT);
+        t = t.toLowerCase(Locale.ROOT);
         if (!t.equals("main") && !t.equals("side")) t = "side";
         return t;
     }
@@ -246,7 +246,7 @@ public final class QuestStore {
                 if (!clean.contains(i)) clean.add(i);
             }
         }
-        java.util.Collections.sort(clean);
+        Collections.sort(clean);
 
         YamlConfiguration c = getOrCreate(questId);
         ensureDefaults(questId, c);
@@ -259,14 +259,14 @@ public final class QuestStore {
         YamlConfiguration c = get(questId).orElseGet(YamlConfiguration::new);
         ensureDefaults(questId, c);
         List<Integer> list = c.getIntegerList("requires_completed");
-        if (list == null) return java.util.List.of();
+        if (list == null) return List.of();
         List<Integer> clean = new ArrayList<>();
         for (Integer i : list) {
             if (i == null) continue;
             if (i <= 0) continue;
             if (!clean.contains(i)) clean.add(i);
         }
-        java.util.Collections.sort(clean);
+        Collections.sort(clean);
         return clean;
     }
 
@@ -280,7 +280,7 @@ public final class QuestStore {
                 if (!clean.contains(i)) clean.add(i);
             }
         }
-        java.util.Collections.sort(clean);
+        Collections.sort(clean);
 
         YamlConfiguration c = getOrCreate(questId);
         ensureDefaults(questId, c);
@@ -293,14 +293,14 @@ public final class QuestStore {
         YamlConfiguration c = get(questId).orElseGet(YamlConfiguration::new);
         ensureDefaults(questId, c);
         List<Integer> list = c.getIntegerList("turnin_requires_visited_npcs");
-        if (list == null) return java.util.List.of();
+        if (list == null) return List.of();
         List<Integer> clean = new ArrayList<>();
         for (Integer i : list) {
             if (i == null) continue;
             if (i <= 0) continue;
             if (!clean.contains(i)) clean.add(i);
         }
-        java.util.Collections.sort(clean);
+        Collections.sort(clean);
         return clean;
     }
 
@@ -311,7 +311,7 @@ public final class QuestStore {
             if (q == null) continue;
             String t = q.getString("questType", "side");
             if (t == null) t = "side";
-            t = t.toLowerCase(java.util.Locale.ROOT);
+            t = t.toLowerCase(Locale.ROOT);
             if (!t.equals("main")) continue;
             if (id > last) last = id;
         }
@@ -319,11 +319,11 @@ public final class QuestStore {
     }
 
     // ------------------ Rewards (items) ------------------
-    public boolean addItemReward(int questId, org.bukkit.Material mat, int amount) {
+    public boolean addItemReward(int questId, Material mat, int amount) {
         return addItemReward(questId, mat, amount, null);
     }
 
-    public boolean addItemReward(int questId, org.bukkit.Material mat, int amount, Integer cmd) {
+    public boolean addItemReward(int questId, Material mat, int amount, Integer cmd) {
         if (mat == null || mat.isAir()) return false;
         int amt = Math.max(1, Math.min(64, amount));
 
@@ -359,7 +359,7 @@ public final class QuestStore {
      */
     public boolean deleteQuest(int questId) {
         cache.remove(questId);
-        java.io.File f = file(questId);
+        File f = file(questId);
         boolean ok = !f.exists() || f.delete();
         // keep nextId as-is, but make sure the index is consistent
         saveIndex();
