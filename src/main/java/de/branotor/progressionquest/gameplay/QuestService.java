@@ -16,6 +16,7 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
@@ -98,31 +99,31 @@ public final class QuestService {
                 }
             }
 
-            String head = org.bukkit.ChatColor.GRAY + "#" + qid + org.bukkit.ChatColor.WHITE + " " + name;
+            String head = ChatColor.GRAY + "#" + qid + ChatColor.WHITE + " " + name;
             if (completed) {
-                p.sendMessage(Component.text(head + org.bukkit.ChatColor.GREEN + "  [✔ erledigt]"));
+                p.sendMessage(Component.text(head + ChatColor.GREEN + "  [✔ erledigt]"));
                 continue;
             }
 
             // Locked: prerequisites missing and not active
             if (!prereqOk && !active) {
-                p.sendMessage(Component.text(head + org.bukkit.ChatColor.DARK_RED + "  [Gesperrt]"));
+                p.sendMessage(Component.text(head + ChatColor.DARK_RED + "  [Gesperrt]"));
                 if (requires != null && !requires.isEmpty()) {
-                    p.sendMessage(Component.text(org.bukkit.ChatColor.DARK_GRAY + "  Voraussetzung: " + org.bukkit.ChatColor.GRAY + "#" + joinIds(requires)));
+                    p.sendMessage(Component.text(ChatColor.DARK_GRAY + "  Voraussetzung: " + ChatColor.GRAY + "#" + joinIds(requires)));
                 }
             } else if (active) {
-                p.sendMessage(Component.text(head + org.bukkit.ChatColor.GOLD + "  [Abgeben]")
+                p.sendMessage(Component.text(head + ChatColor.GOLD + "  [Abgeben]")
                         .clickEvent(ClickEvent.runCommand("/pv quest turnin " + qid)));
             } else {
-                p.sendMessage(Component.text(head + org.bukkit.ChatColor.GREEN + "  [Annehmen]")
+                p.sendMessage(Component.text(head + ChatColor.GREEN + "  [Annehmen]")
                         .clickEvent(ClickEvent.runCommand("/pv quest accept " + qid)));
             }
 
             if (task != null && !task.isBlank()) {
-                p.sendMessage(Component.text(org.bukkit.ChatColor.DARK_GRAY + "  Aufgabe: " + org.bukkit.ChatColor.GRAY + task));
+                p.sendMessage(Component.text(ChatColor.DARK_GRAY + "  Aufgabe: " + ChatColor.GRAY + task));
             }
             if (loot != null && !loot.isBlank()) {
-                p.sendMessage(Component.text(org.bukkit.ChatColor.DARK_GRAY + "  Loot: " + org.bukkit.ChatColor.GRAY + loot));
+                p.sendMessage(Component.text(ChatColor.DARK_GRAY + "  Loot: " + ChatColor.GRAY + loot));
             }
         }
     }
@@ -133,11 +134,11 @@ public final class QuestService {
     public void openNpcMenu(Player p, int npcId) {
         List<Integer> list = listActiveQuestsForNpc(npcId);
         if (list.isEmpty()) {
-            Msg.send(p, org.bukkit.ChatColor.GRAY + "Dieser NPC hat keine aktiven Quests.");
+            Msg.send(p, ChatColor.GRAY + "Dieser NPC hat keine aktiven Quests.");
             return;
         }
 
-        Msg.send(p, org.bukkit.ChatColor.YELLOW + "Quests von NPC " + org.bukkit.ChatColor.GOLD + npcId + org.bukkit.ChatColor.YELLOW + ":");
+        Msg.send(p, ChatColor.YELLOW + "Quests von NPC " + ChatColor.GOLD + npcId + ChatColor.YELLOW + ":");
         UUID uid = p.getUniqueId();
 
         for (int qid : list) {
@@ -149,19 +150,19 @@ public final class QuestService {
             boolean active = playerStore.isActive(uid, qid);
             String state;
             if (completed) {
-                state = org.bukkit.ChatColor.GREEN + "[ERLEDIGT]";
+                state = ChatColor.GREEN + "[ERLEDIGT]";
             } else if (active) {
-                state = org.bukkit.ChatColor.GOLD + "[AKTIV]";
+                state = ChatColor.GOLD + "[AKTIV]";
             } else {
-                state = org.bukkit.ChatColor.GRAY + "[OFFEN]";
+                state = ChatColor.GRAY + "[OFFEN]";
             }
 
-            Msg.send(p, org.bukkit.ChatColor.GRAY + "- " + org.bukkit.ChatColor.YELLOW + "#" + qid
-                    + org.bukkit.ChatColor.GRAY + " " + org.bukkit.ChatColor.WHITE + name
+            Msg.send(p, ChatColor.GRAY + "- " + ChatColor.YELLOW + "#" + qid
+                    + ChatColor.GRAY + " " + ChatColor.WHITE + name
                     + " " + state);
         }
 
-        Msg.send(p, org.bukkit.ChatColor.DARK_GRAY + "Aktionen: " + org.bukkit.ChatColor.GRAY
+        Msg.send(p, ChatColor.DARK_GRAY + "Aktionen: " + ChatColor.GRAY
                 + "/pv quest accept <id>  |  /pv quest turnin <id>  |  /pv quest status");
     }
 
@@ -173,23 +174,23 @@ public final class QuestService {
     public boolean accept(Player p, int questId) {
         YamlConfiguration q = plugin.getQuestStore().get(questId).orElse(null);
         if (q == null) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Quest nicht gefunden.");
+            Msg.send(p, ChatColor.RED + "Quest nicht gefunden.");
             return false;
         }
 
         if (!q.getBoolean("active", false)) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Quest ist nicht aktiv.");
+            Msg.send(p, ChatColor.RED + "Quest ist nicht aktiv.");
             return false;
         }
 
         UUID uid = p.getUniqueId();
 
         if (playerStore.isCompleted(uid, questId)) {
-            Msg.send(p, org.bukkit.ChatColor.YELLOW + "Quest ist bereits erledigt.");
+            Msg.send(p, ChatColor.YELLOW + "Quest ist bereits erledigt.");
             return false;
         }
         if (playerStore.isActive(uid, questId)) {
-            Msg.send(p, org.bukkit.ChatColor.YELLOW + "Quest ist bereits aktiv.");
+            Msg.send(p, ChatColor.YELLOW + "Quest ist bereits aktiv.");
             return false;
         }
 
@@ -202,8 +203,8 @@ public final class QuestService {
                 if (!playerStore.isCompleted(uid, rid)) missing.add(rid);
             }
             if (!missing.isEmpty()) {
-                Msg.send(p, org.bukkit.ChatColor.RED + "Diese Quest ist gesperrt. Dir fehlt: "
-                        + org.bukkit.ChatColor.YELLOW + "#" + joinIds(missing));
+                Msg.send(p, ChatColor.RED + "Diese Quest ist gesperrt. Dir fehlt: "
+                        + ChatColor.YELLOW + "#" + joinIds(missing));
                 return false;
             }
         }
@@ -213,7 +214,7 @@ public final class QuestService {
         int qNpcId = q.getInt("npcId", -1);
 
         if (talkingTo == null || talkingTo <= 0 || talkingTo != qNpcId) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Du musst diese Quest beim richtigen NPC annehmen (NPC per Rechtsklick ansprechen).");
+            Msg.send(p, ChatColor.RED + "Du musst diese Quest beim richtigen NPC annehmen (NPC per Rechtsklick ansprechen).");
             return false;
         }
 
@@ -221,8 +222,8 @@ public final class QuestService {
         QuestBookUtil.updateQuestBooks(plugin, p);
 
         String name = q.getString("name", "Quest");
-        Msg.send(p, org.bukkit.ChatColor.GREEN + "Quest angenommen: " + org.bukkit.ChatColor.YELLOW + "#" + questId
-                + org.bukkit.ChatColor.GREEN + " " + name);
+        Msg.send(p, ChatColor.GREEN + "Quest angenommen: " + ChatColor.YELLOW + "#" + questId
+                + ChatColor.GREEN + " " + name);
         return true;
     }
 
@@ -242,23 +243,23 @@ public final class QuestService {
     public boolean turnIn(Player p, int questId) {
         YamlConfiguration q = plugin.getQuestStore().get(questId).orElse(null);
         if (q == null) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Quest nicht gefunden.");
+            Msg.send(p, ChatColor.RED + "Quest nicht gefunden.");
             return false;
         }
 
         if (!q.getBoolean("active", false)) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Quest ist nicht aktiv.");
+            Msg.send(p, ChatColor.RED + "Quest ist nicht aktiv.");
             return false;
         }
 
         UUID uid = p.getUniqueId();
 
         if (playerStore.isCompleted(uid, questId)) {
-            Msg.send(p, org.bukkit.ChatColor.YELLOW + "Quest ist bereits erledigt.");
+            Msg.send(p, ChatColor.YELLOW + "Quest ist bereits erledigt.");
             return false;
         }
         if (!playerStore.isActive(uid, questId)) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Quest nicht angenommen.");
+            Msg.send(p, ChatColor.RED + "Quest nicht angenommen.");
             return false;
         }
 
@@ -267,7 +268,7 @@ public final class QuestService {
         int qNpcId = q.getInt("npcId", -1);
 
         if (talkingTo == null || talkingTo <= 0 || talkingTo != qNpcId) {
-            Msg.send(p, org.bukkit.ChatColor.RED + "Du musst diese Quest beim richtigen NPC abgeben (NPC per Rechtsklick ansprechen).");
+            Msg.send(p, ChatColor.RED + "Du musst diese Quest beim richtigen NPC abgeben (NPC per Rechtsklick ansprechen).");
             return false;
         }
 
@@ -285,9 +286,9 @@ public final class QuestService {
             }
 
             if (!missing.isEmpty()) {
-                Msg.send(p, org.bukkit.ChatColor.RED
+                Msg.send(p, ChatColor.RED
                         + "Du musst vorher diese NPCs besuchen: "
-                        + org.bukkit.ChatColor.YELLOW + "#" + joinIds(missing));
+                        + ChatColor.YELLOW + "#" + joinIds(missing));
                 return false;
             }
         }
@@ -299,15 +300,15 @@ public final class QuestService {
         if (lootRaw != null && !lootRaw.isBlank()) {
             var reqMap = LootParser.parseToMap(lootRaw);
             if (reqMap == null) {
-                Msg.send(p, org.bukkit.ChatColor.RED + "Loot-Format ungültig.");
-                Msg.send(p, org.bukkit.ChatColor.GRAY + "Beispiele: " + org.bukkit.ChatColor.WHITE + "STONE 16, OAK_LOG 32"
-                        + org.bukkit.ChatColor.GRAY + " | " + org.bukkit.ChatColor.WHITE + "STONE cmd=12345 16");
+                Msg.send(p, ChatColor.RED + "Loot-Format ungültig.");
+                Msg.send(p, ChatColor.GRAY + "Beispiele: " + ChatColor.WHITE + "STONE 16, OAK_LOG 32"
+                        + ChatColor.GRAY + " | " + ChatColor.WHITE + "STONE cmd=12345 16");
                 return false;
             }
 
             var missing = getMissing(p, reqMap);
             if (!missing.isEmpty()) {
-                Msg.send(p, org.bukkit.ChatColor.RED + "Dir fehlt: " + org.bukkit.ChatColor.YELLOW + LootParser.normalize(missing));
+                Msg.send(p, ChatColor.RED + "Dir fehlt: " + ChatColor.YELLOW + LootParser.normalize(missing));
                 return false;
             }
 
@@ -324,7 +325,7 @@ public final class QuestService {
         giveRewardItems(p, q);
 
         if (coins > 0) {
-            Msg.send(p, org.bukkit.ChatColor.GOLD + "Münzen: +" + coins + org.bukkit.ChatColor.DARK_GRAY + " (Economy kommt später)");
+            Msg.send(p, ChatColor.GOLD + "Münzen: +" + coins + ChatColor.DARK_GRAY + " (Economy kommt später)");
         }
 
         playerStore.setActive(uid, questId, false);
@@ -332,8 +333,8 @@ public final class QuestService {
         QuestBookUtil.updateQuestBooks(plugin, p);
 
         String name = q.getString("name", "Quest");
-        Msg.send(p, org.bukkit.ChatColor.GREEN + "Quest erledigt: " + org.bukkit.ChatColor.YELLOW + "#" + questId
-                + org.bukkit.ChatColor.GREEN + " " + name);
+        Msg.send(p, ChatColor.GREEN + "Quest erledigt: " + ChatColor.YELLOW + "#" + questId
+                + ChatColor.GREEN + " " + name);
         return true;
     }
 
@@ -356,27 +357,27 @@ public final class QuestService {
             }
         }
 
-        Msg.send(p, org.bukkit.ChatColor.YELLOW + "Deine Quests:");
+        Msg.send(p, ChatColor.YELLOW + "Deine Quests:");
 
         if (activeIds.isEmpty()) {
-            Msg.send(p, org.bukkit.ChatColor.GOLD + "Aktiv: " + org.bukkit.ChatColor.GRAY + "-");
+            Msg.send(p, ChatColor.GOLD + "Aktiv: " + ChatColor.GRAY + "-");
         } else {
-            Msg.send(p, org.bukkit.ChatColor.GOLD + "Aktiv:");
+            Msg.send(p, ChatColor.GOLD + "Aktiv:");
             for (int id : activeIds) {
                 String name = plugin.getQuestStore().get(id).map(c -> c.getString("name", "Quest")).orElse("Quest");
-                Msg.send(p, org.bukkit.ChatColor.GRAY + "- " + org.bukkit.ChatColor.YELLOW + "#" + id
-                        + org.bukkit.ChatColor.GRAY + " " + org.bukkit.ChatColor.WHITE + name);
+                Msg.send(p, ChatColor.GRAY + "- " + ChatColor.YELLOW + "#" + id
+                        + ChatColor.GRAY + " " + ChatColor.WHITE + name);
             }
         }
 
         if (doneIds.isEmpty()) {
-            Msg.send(p, org.bukkit.ChatColor.GREEN + "Erledigt: " + org.bukkit.ChatColor.GRAY + "-");
+            Msg.send(p, ChatColor.GREEN + "Erledigt: " + ChatColor.GRAY + "-");
         } else {
-            Msg.send(p, org.bukkit.ChatColor.GREEN + "Erledigt:");
+            Msg.send(p, ChatColor.GREEN + "Erledigt:");
             for (int id : doneIds) {
                 String name = plugin.getQuestStore().get(id).map(c -> c.getString("name", "Quest")).orElse("Quest");
-                Msg.send(p, org.bukkit.ChatColor.GRAY + "- " + org.bukkit.ChatColor.YELLOW + "#" + id
-                        + org.bukkit.ChatColor.GRAY + " " + org.bukkit.ChatColor.WHITE + name);
+                Msg.send(p, ChatColor.GRAY + "- " + ChatColor.YELLOW + "#" + id
+                        + ChatColor.GRAY + " " + ChatColor.WHITE + name);
             }
         }
     }

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 
 import org.bukkit.Bukkit;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Optionaler Bridge zu {@code ProgressionAPI}.
@@ -65,7 +66,7 @@ public final class ProgressionApiItemResolver {
 
         // 1) ProgressionAPI anwesend?
         try {
-            org.bukkit.plugin.Plugin api = Bukkit.getPluginManager().getPlugin("ProgressionAPI");
+            Plugin api = Bukkit.getPluginManager().getPlugin("ProgressionAPI");
             if (api == null || !api.isEnabled()) {
                 this.plugin.getLogger()
                         .warning("ProgressionAPI not found/enabled (unexpected) - item resolver bridge disabled.");
@@ -87,7 +88,7 @@ public final class ProgressionApiItemResolver {
         // 3) Fallback: ProgressionAPI#getItemResolver() o. ä.
         if (this.resolver == null) {
             try {
-                org.bukkit.plugin.Plugin api = Bukkit.getPluginManager().getPlugin("ProgressionAPI");
+                Plugin api = Bukkit.getPluginManager().getPlugin("ProgressionAPI");
                 if (api != null) {
                     for (String methodName : MAIN_GETTER_CANDIDATES) {
                         try {

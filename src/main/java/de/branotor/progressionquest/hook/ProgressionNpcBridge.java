@@ -2,10 +2,19 @@ package de.branotor.progressionquest.hook;
 
 import de.branotor.progressionquest.Main;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Optional;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -23,18 +32,18 @@ public final class ProgressionNpcBridge {
     private Object npcMain; // ProgressionNpc plugin instance
     private Object npcManager; // NpcManager instance
 
-    private java.lang.reflect.Method mCreateNpc;
-    private java.lang.reflect.Method mAll;
-    private java.lang.reflect.Method mSetLook;
-    private java.lang.reflect.Method mUpdateAnimations;
-    private java.lang.reflect.Method mTeleportNpcToPlayer;
-    private java.lang.reflect.Method mIsNpc;
-    private java.lang.reflect.Method mGetNpcId;
-    private java.lang.reflect.Method mRemoveNpc; // optional
-    private java.lang.reflect.Method mSpawnNpc; // optional
-    private java.lang.reflect.Method mGet; // optional: Optional<NpcData> get(int)
-    private java.lang.reflect.Method mSaveNpc; // optional: saveNpc(NpcData)
-    private java.lang.reflect.Method mGetSpawnedEntity; // optional: Optional<Entity> getSpawnedEntity(int)
+    private Method mCreateNpc;
+    private Method mAll;
+    private Method mSetLook;
+    private Method mUpdateAnimations;
+    private Method mTeleportNpcToPlayer;
+    private Method mIsNpc;
+    private Method mGetNpcId;
+    private Method mRemoveNpc; // optional
+    private Method mSpawnNpc; // optional
+    private Method mGet; // optional: Optional<NpcData> get(int)
+    private Method mSaveNpc; // optional: saveNpc(NpcData)
+    private Method mGetSpawnedEntity; // optional: Optional<Entity> getSpawnedEntity(int)
 
     public ProgressionNpcBridge(Main plugin) {
         this.plugin = plugin;
@@ -70,7 +79,7 @@ public final class ProgressionNpcBridge {
 
             npcMain = p;
 
-            java.lang.reflect.Method mGetNpcManager = mainClazz.getMethod("getNpcManager");
+            Method mGetNpcManager = mainClazz.getMethod("getNpcManager");
             npcManager = mGetNpcManager.invoke(npcMain);
             if (npcManager == null) {
                 plugin.getLogger().warning("ProgressionNPC NpcManager null -> NPC features limited.");
@@ -79,14 +88,14 @@ public final class ProgressionNpcBridge {
 
             Class<?> mgrClazz = npcManager.getClass();
 
-            mCreateNpc = mgrClazz.getMethod("createNpc", String.class, org.bukkit.Location.class);
+            mCreateNpc = mgrClazz.getMethod("createNpc", String.class, Location.class);
             mAll = mgrClazz.getMethod("all");
             mSetLook = mgrClazz.getMethod("setLook", int.class, boolean.class);
             mUpdateAnimations = mgrClazz.getMethod("updateAnimations", int.class, boolean.class);
-            mTeleportNpcToPlayer = mgrClazz.getMethod("teleportNpcToPlayer", int.class, org.bukkit.Location.class);
+            mTeleportNpcToPlayer = mgrClazz.getMethod("teleportNpcToPlayer", int.class, Location.class);
 
-            mIsNpc = mgrClazz.getMethod("isNpc", org.bukkit.entity.Entity.class);
-            mGetNpcId = mgrClazz.getMethod("getNpcId", org.bukkit.entity.Entity.class);
+            mIsNpc = mgrClazz.getMethod("isNpc", Entity.class);
+            mGetNpcId = mgrClazz.getMethod("getNpcId", Entity.class);
 
             // Optional methods; missing ones are left null
             try {
@@ -107,7 +116,7 @@ public final class ProgressionNpcBridge {
         }
         try {
             // pick the first single-argument saveNpc overload
-            for (java.lang.reflect.Method m : mgrClazz.getMethods()) {
+            for (Method m : mgrClazz.getMethods()) {
                 if (!m.getName().equals("saveNpc")) continue;
                 if (m.getParameterCount() != 1) continue;
                 mSaveNpc = m;
@@ -142,10 +151,10 @@ public final class ProgressionNpcBridge {
     public boolean reloadNpcs() {
         try {
             if (available && npcManager != null) {
-                java.lang.reflect.Method mDespawnAll = npcManager.getClass().getMethod("despawnAll");
-                java.lang.reflect.Method mLoadAll = npcManager.getClass().getMethod("loadAll");
-                java.lang.reflect.Method mSpawnAll = npcManager.getClass().getMethod("spawnAll");
-                java.lang.reflect.Method mStartTasks = npcManager.getClass().getMethod("startTasks");
+                Method mDespawnAll = npcManager.getClass().getMethod("despawnAll");
+                Method mLoadAll = npcManager.getClass().getMethod("loadAll");
+                Method mSpawnAll = npcManager.getClass().getMethod("spawnAll");
+                Method mStartTasks = npcManager.getClass().getMethod("startTasks");
 
                 mDespawnAll.invoke(npcManager);
                 mLoadAll.invoke(npcManager);
@@ -174,7 +183,7 @@ public final class ProgressionNpcBridge {
             Object npcData = mCreateNpc.invoke(npcManager, name, creator.getLocation());
             if (npcData == null) return Optional.empty();
 
-            java.lang.reflect.Method mGetId = npcData.getClass().getMethod("getId");
+            Method mGetId = npcData.getClass().getMethod("getId");
             Object idObj = mGetId.invoke(npcData);
             if (idObj instanceof Integer id && id > 0) return Optional.of(id);
             return Optional.empty();
@@ -201,16 +210,16 @@ public final class ProgressionNpcBridge {
         return false;
     }
 
-    public java.util.List<String> listNpcsSimple() {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    public List<String> listNpcsSimple() {
+        List<String> out = new ArrayList<>();
         if (!available) return out;
         try {
             Object colObj = mAll.invoke(npcManager);
-            if (!(colObj instanceof java.util.Collection<?> col)) return out;
+            if (!(colObj instanceof Collection<?> col)) return out;
             for (Object npcData : col) {
                 try {
-                    java.lang.reflect.Method mGetId = npcData.getClass().getMethod("getId");
-                    java.lang.reflect.Method mGetName = npcData.getClass().getMethod("getName");
+                    Method mGetId = npcData.getClass().getMethod("getId");
+                    Method mGetName = npcData.getClass().getMethod("getName");
                     int id = (Integer) mGetId.invoke(npcData);
                     String name = String.valueOf(mGetName.invoke(npcData));
                     out.add(id + "|" + name);
@@ -268,7 +277,7 @@ public final class ProgressionNpcBridge {
                 Object opt = mGet.invoke(npcManager, npcId);
                 if (opt instanceof Optional<?> o && o.isPresent()) {
                     Object npcData = o.get();
-                    java.lang.reflect.Method mSetName = npcData.getClass().getMethod("setName", String.class);
+                    Method mSetName = npcData.getClass().getMethod("setName", String.class);
                     mSetName.invoke(npcData, newName);
                     mSaveNpc.invoke(npcManager, npcData);
 
@@ -277,8 +286,8 @@ public final class ProgressionNpcBridge {
                         Object entOpt = mGetSpawnedEntity.invoke(npcManager, npcId);
                         if (entOpt instanceof Optional<?> eo && eo.isPresent()) {
                             Object entObj = eo.get();
-                            if (entObj instanceof org.bukkit.entity.Entity ent) {
-                                ent.setCustomName(org.bukkit.ChatColor.YELLOW + newName);
+                            if (entObj instanceof Entity ent) {
+                                ent.setCustomName(ChatColor.YELLOW + newName);
                                 ent.setCustomNameVisible(true);
                             }
                         }
@@ -305,7 +314,7 @@ public final class ProgressionNpcBridge {
         }
     }
 
-    public Optional<Integer> getNpcIdFromEntity(org.bukkit.entity.Entity e) {
+    public Optional<Integer> getNpcIdFromEntity(Entity e) {
         if (e == null) return Optional.empty();
         if (available) {
             try {
@@ -323,8 +332,8 @@ public final class ProgressionNpcBridge {
 
         // Fallback: direct PDC read (ProgressionNPC npc_id)
         try {
-            org.bukkit.NamespacedKey key = new org.bukkit.NamespacedKey("progressionnpc", "npc_id");
-            Integer id = e.getPersistentDataContainer().get(key, org.bukkit.persistence.PersistentDataType.INTEGER);
+            NamespacedKey key = new NamespacedKey("progressionnpc", "npc_id");
+            Integer id = e.getPersistentDataContainer().get(key, PersistentDataType.INTEGER);
             return Optional.ofNullable(id);
         } catch (Exception ignored) {
             return Optional.empty();
